@@ -1,0 +1,36 @@
+package net.minecraft;
+
+/** Stand-in for the host's item usage context: who used which stack on which block face. */
+public class class_1838 {
+    private final class_1937 world;
+    private final class_1657 player;
+    private final class_1799 stack;
+    private final class_3965 hit;
+
+    public class_1838(class_1937 world, class_1657 player, class_1799 stack, class_3965 hit) {
+        this.world = world;
+        this.player = player;
+        this.stack = stack;
+        this.hit = hit;
+    }
+
+    public class_1937 method_8045() {
+        return world;
+    }
+
+    public class_1657 method_8036() {
+        return player;
+    }
+
+    public class_2338 method_8037() {
+        return hit.method_17777();
+    }
+
+    public class_1799 method_8041() {
+        return stack;
+    }
+
+    class_2350 side() {
+        return hit.method_17780();
+    }
+}

@@ -1,0 +1,5 @@
+package net.minecraft;
+
+/** Stand-in for the host's shader program. */
+public class class_5944 {
+}

@@ -1,0 +1,5 @@
+package net.minecraft;
+
+/** Stand-in for the host's render tick counter. */
+public interface class_9779 {
+}
