@@ -21,9 +21,13 @@ public class MinecraftServer {
         tasks.add(task);
     }
 
+    /** A player joins; a returning player (by name) keeps what it had, as the host's saved player data does. */
     public class_3222 join(String name, boolean creative) {
-        class_3222 player = new class_3222(this, name, creative);
-        players.add(player);
+        class_3222 player = players.stream().filter(p -> p.method_5477().getString().equals(name)).findFirst().orElseGet(() -> {
+            class_3222 joining = new class_3222(this, name, creative);
+            players.add(joining);
+            return joining;
+        });
         ServerPlayConnectionEvents.JOIN.listeners().forEach(l -> l.onPlayReady(new class_3244(player), null, this));
         return player;
     }
