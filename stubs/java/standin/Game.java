@@ -194,6 +194,15 @@ public final class Game {
             tick();
             sleep(50);
         }
+        List<String> seen = seen();
+        frame();
+        Files.createDirectories(gameDir);
+        ImageIO.write(client.method_22683().image, "png", gameDir.resolve("screen.png").toFile());
+        return seen;
+    }
+
+    /** The chat lines the player received, and the title of a screen that opened, since the last call. */
+    public List<String> seen() {
         List<String> seen = new ArrayList<>();
         for (; shownMessages < player.messages.size(); shownMessages++) {
             seen.add(player.messages.get(shownMessages).getString());
@@ -202,9 +211,6 @@ public final class Game {
             seen.add("[screen] " + client.field_1755.method_25440().getString());
         }
         shownScreen = client.field_1755;
-        frame();
-        Files.createDirectories(gameDir);
-        ImageIO.write(client.method_22683().image, "png", gameDir.resolve("screen.png").toFile());
         return seen;
     }
 

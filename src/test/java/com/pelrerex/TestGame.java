@@ -53,6 +53,7 @@ final class TestGame {
         PlacementPreviewManager.getInstance().deactivate();
         VoxelGridLoader.clearCache();
         GAME.tickUntil(() -> false, 50);
+        GAME.seen();
     }
 
     static void waitFor(BooleanSupplier condition) {
