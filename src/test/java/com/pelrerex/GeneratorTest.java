@@ -178,6 +178,7 @@ class GeneratorTest {
         SERVICE.credits.put("painter@example.com", 20);
         String imageToken = new VoxelGenApiClient().uploadImage(Files.write(dir.resolve("horse.png"), new byte[] {1, 2, 3}), token);
         openGenerator();
+        TestGame.waitFor(() -> shows(" credits") && visible("Go"));
 
         ClientPlayNetworking.send(StartGenerationPayload.fromImage(imageToken, VoxelGenConfig.getInstance().getApiToken()));
         TestGame.waitFor(() -> visible("Done"));

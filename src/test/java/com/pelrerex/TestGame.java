@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.class_2246;
 import net.minecraft.class_339;
 import net.minecraft.class_364;
 
@@ -47,10 +48,15 @@ final class TestGame {
         GAME.client.method_1507(null);
         GAME.player.closeHandledScreen();
         GAME.player.method_31548().method_5448();
+        GAME.player.method_31548().selectedSlot = 0;
         GAME.player.creative = true;
         VoxelGenConfig.getInstance().clearAuth();
         VoxelGenConfig.getInstance().setApiBaseUrl(SERVICE.baseUrl());
         PlacementPreviewManager.getInstance().deactivate();
+        PlacementPreviewManager.getInstance().setPlacementBlock(class_2246.field_10566);
+        GAME.client.method_22683().heldKeys.clear();
+        GAME.client.field_1765 = null;
+        GAME.player.yaw = 0;
         VoxelGridLoader.clearCache();
         GAME.tickUntil(() -> false, 50);
         GAME.seen();

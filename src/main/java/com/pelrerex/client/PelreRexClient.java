@@ -157,6 +157,7 @@ public class PelreRexClient implements ClientModInitializer {
                     // The extra true marks this as a schematic preview, which keeps it alive while
                     // a schematic with the same grid hash stays in the inventory.
                     PlacementPreviewManager.getInstance().activate(grid, payload.position(), facing, true);
+                    PlacementPreviewManager.getInstance().setActiveSchematicHash(payload.gridHash());
                     PelreRexMod.LOGGER.info("Activated schematic preview at " + payload.position() + " facing " + facing + " (" + grid.voxels.size() + " voxels)");
                 });
             }
