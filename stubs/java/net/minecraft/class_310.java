@@ -25,9 +25,6 @@ public class class_310 {
     }
 
     public void method_1507(class_437 screen) {
-        if (field_1755 != null) {
-            field_1755.method_25432();
-        }
         field_1755 = screen;
         if (screen != null) {
             screen.init(this, window.scaledWidth, window.scaledHeight);

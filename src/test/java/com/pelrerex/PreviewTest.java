@@ -179,7 +179,7 @@ class PreviewTest {
         useSchematic();
         class_2248 first = clickFirstBlock(openBlockSelection());
         BlockSelectionScreen screen = openBlockSelection();
-        screen.method_25401(0, 0, 0, -1);
+        GAME.scroll(-1);
         class_2248 secondRow = clickFirstBlock(screen);
         assertTrue(secondRow.method_9518().getString().compareToIgnoreCase(first.method_9518().getString()) > 0);
 
