@@ -9,7 +9,6 @@ import java.util.List;
  */
 public abstract class class_1703 {
     final class_3917<?> type;
-    public final int syncId;
     public final List<class_1735> field_7761 = new ArrayList<>();
     private final List<class_3913> properties = new ArrayList<>();
     class_1703 remote;
@@ -17,7 +16,6 @@ public abstract class class_1703 {
 
     protected class_1703(class_3917<?> type, int syncId) {
         this.type = type;
-        this.syncId = syncId;
     }
 
     protected class_1735 method_7621(class_1735 slot) {

@@ -74,10 +74,6 @@ class GeneratorTest {
         return false;
     }
 
-    private static boolean shows(String text) {
-        return GAME.frame().texts.stream().anyMatch(t -> t.text().equals(text));
-    }
-
     private static void generate(String prompt) {
         GAME.click(TestGame.widget("Prompt"));
         GAME.type(prompt);
@@ -108,19 +104,19 @@ class GeneratorTest {
 
         TestGame.link("broke@example.com");
         openGenerator();
-        TestGame.waitFor(() -> visible("Get Credits") && shows("Out of") && shows("credits!"));
+        TestGame.waitFor(() -> visible("Get Credits") && TestGame.shows("Out of") && TestGame.shows("credits!"));
         assertFalse(visible("Go"));
         GAME.click(TestGame.widget("Get Credits"));
         assertInstanceOf(GetCreditsScreen.class, GAME.client.field_1755);
         class_332.Text link = GAME.frame().texts.stream().filter(t -> t.text().equals("modelhub.example")).findFirst().orElseThrow();
-        assertTrue(shows("broke@example.com"));
+        assertTrue(TestGame.shows("broke@example.com"));
         GAME.click(link.x() + 2, link.y() + 2);
         assertTrue(class_156.method_668().opened.contains(URI.create("https://www.modelhub.example/dashboard")));
 
         SERVICE.credits.put("broke@example.com", 40);
         GAME.click(TestGame.widget("Done"));
         assertInstanceOf(VoxelGeneratorScreen.class, GAME.client.field_1755);
-        TestGame.waitFor(() -> visible("Go") && shows("40"));
+        TestGame.waitFor(() -> visible("Go") && TestGame.shows("40"));
     }
 
     @Test
@@ -128,7 +124,7 @@ class GeneratorTest {
         TestGame.link("maker@example.com");
         SERVICE.credits.put("maker@example.com", 30);
         openGenerator();
-        TestGame.waitFor(() -> shows(" credits") && visible("Go"));
+        TestGame.waitFor(() -> TestGame.shows(" credits") && visible("Go"));
 
         generate("castle");
         TestGame.waitFor(() -> visible("50%"));
@@ -139,7 +135,7 @@ class GeneratorTest {
         assertEquals(VoxelSchematicItem.loadGridFromStack(schematic).voxels.size(), class_286.drawn.size());
 
         openGenerator();
-        TestGame.waitFor(() -> shows(" credits") && visible("Go"));
+        TestGame.waitFor(() -> TestGame.shows(" credits") && visible("Go"));
         generate("tower");
         TestGame.waitFor(() -> visible("Err"));
         assertTrue(output().method_7960());
@@ -150,7 +146,7 @@ class GeneratorTest {
         TestGame.link("res@example.com");
         SERVICE.credits.put("res@example.com", 20);
         VoxelGeneratorBlockEntity blockEntity = openGenerator();
-        TestGame.waitFor(() -> shows(" credits") && visible("Go"));
+        TestGame.waitFor(() -> TestGame.shows(" credits") && visible("Go"));
         generate("spire");
         TestGame.waitFor(() -> visible("Done"));
 
@@ -178,7 +174,7 @@ class GeneratorTest {
         SERVICE.credits.put("painter@example.com", 20);
         String imageToken = new VoxelGenApiClient().uploadImage(Files.write(dir.resolve("horse.png"), new byte[] {1, 2, 3}), token);
         openGenerator();
-        TestGame.waitFor(() -> shows(" credits") && visible("Go"));
+        TestGame.waitFor(() -> TestGame.shows(" credits") && visible("Go"));
 
         ClientPlayNetworking.send(StartGenerationPayload.fromImage(imageToken, VoxelGenConfig.getInstance().getApiToken()));
         TestGame.waitFor(() -> visible("Done"));
@@ -190,7 +186,7 @@ class GeneratorTest {
         TestGame.link("taker@example.com");
         SERVICE.credits.put("taker@example.com", 20);
         VoxelGeneratorBlockEntity blockEntity = openGenerator();
-        TestGame.waitFor(() -> shows(" credits") && visible("Go"));
+        TestGame.waitFor(() -> TestGame.shows(" credits") && visible("Go"));
         generate("arch");
         TestGame.waitFor(() -> visible("Done"));
 
@@ -201,7 +197,7 @@ class GeneratorTest {
         GAME.tick();
         assertEquals(VoxelGeneratorBlockEntity.STATE_IDLE, blockEntity.getGenerationState());
         assertTrue(GAME.player.method_31548().main.stream().anyMatch(s -> s.method_7909() == ModBlocks.VOXEL_SCHEMATIC_ITEM));
-        TestGame.waitFor(() -> shows(" credits") && visible("Go"));
+        TestGame.waitFor(() -> TestGame.shows(" credits") && visible("Go"));
     }
 
     @Test

@@ -85,10 +85,6 @@ class PreviewTest {
         GAME.hold(key, false);
     }
 
-    private static boolean hudShows(String line) {
-        return GAME.frame().texts.stream().anyMatch(t -> t.text().equals(line));
-    }
-
     private static class_2248 blockAt(class_2338 pos) {
         return GAME.server.world.method_8320(pos).method_26204();
     }
@@ -147,13 +143,13 @@ class PreviewTest {
         holdFor3Ticks(GLFW.GLFW_KEY_N);
         assertEquals(start.method_10072().method_10067().method_10084(), preview.getPosition());
 
-        assertTrue(hudShows("Enter: Confirm placement") && hudShows("Block: Dirt") && hudShows("Rotate: M"));
+        assertTrue(TestGame.shows("Enter: Confirm placement") && TestGame.shows("Block: Dirt") && TestGame.shows("Rotate: M"));
         press(GLFW.GLFW_KEY_H);
         assertFalse(preview.isPreviewVisible());
-        assertTrue(hudShows("H: Show preview"));
+        assertTrue(TestGame.shows("H: Show preview"));
         GAME.player.creative = false;
-        assertTrue(hudShows("Enter: Build mode"));
-        assertFalse(hudShows("I: Select placement block"));
+        assertTrue(TestGame.shows("Enter: Build mode"));
+        assertFalse(TestGame.shows("I: Select placement block"));
 
         GAME.hold(GLFW.GLFW_KEY_C, true);
         GAME.tick();
@@ -226,7 +222,7 @@ class PreviewTest {
         press(GLFW.GLFW_KEY_ENTER);
         assertTrue(preview.isLocked());
         assertEquals(PlacementPreviewManager.PreviewMode.BUILD, preview.getPreviewMode());
-        assertTrue(hudShows("Build mode") && hudShows("Y: Return to edit mode"));
+        assertTrue(TestGame.shows("Build mode") && TestGame.shows("Y: Return to edit mode"));
         GAME.hold(GLFW.GLFW_KEY_Y, true);
         GAME.tick();
         assertFalse(preview.isLocked());

@@ -32,10 +32,6 @@ class ServiceTest {
         TestGame.reset();
     }
 
-    private static boolean shows(String text) {
-        return GAME.frame().texts.stream().anyMatch(t -> t.text().equals(text));
-    }
-
     private static boolean said(int skip, String line) {
         return TestGame.chatAfter(skip).contains(line);
     }
@@ -43,18 +39,18 @@ class ServiceTest {
     @Test
     void linkScreenShowsTheCodeAndLinksOnceTheVerifyPageIsVisited() throws Exception {
         GAME.command("/voxelgen link");
-        TestGame.waitFor(() -> GAME.client.field_1755 instanceof DeviceAuthScreen && shows("Waiting for verification..."));
+        TestGame.waitFor(() -> GAME.client.field_1755 instanceof DeviceAuthScreen && TestGame.shows("Waiting for verification..."));
 
         class_332 frame = GAME.frame();
         String verifyUrl = frame.texts.stream().map(class_332.Text::text)
                 .filter(t -> t.startsWith(SERVICE.baseUrl() + "/verify?code=")).findFirst().orElseThrow();
         String code = verifyUrl.substring(verifyUrl.indexOf('=') + 1);
-        assertTrue(shows(code.substring(0, 3) + " " + code.substring(3)));
+        assertTrue(TestGame.shows(code.substring(0, 3) + " " + code.substring(3)));
         GAME.click(TestGame.widget("Copy Code"));
         assertEquals(code, GAME.client.field_1774.clipboard);
 
         TestGame.visit(verifyUrl + "&email=linked@example.com");
-        TestGame.waitFor(() -> shows("Success!"));
+        TestGame.waitFor(() -> TestGame.shows("Success!"));
         JsonObject saved = JsonParser.parseString(Files.readString(FabricLoader.getInstance().getConfigDir().resolve("voxelgen.json"))).getAsJsonObject();
         assertEquals("linked@example.com", saved.get("userEmail").getAsString());
         assertEquals(VoxelGenConfig.getInstance().getApiToken(), saved.get("apiToken").getAsString());
@@ -65,7 +61,7 @@ class ServiceTest {
     void unreachableServiceShowsTheErrorAndRetry() {
         VoxelGenConfig.getInstance().setApiBaseUrl("http://127.0.0.1:1");
         GAME.command("/voxelgen link");
-        TestGame.waitFor(() -> GAME.client.field_1755 instanceof DeviceAuthScreen && shows("Error"));
+        TestGame.waitFor(() -> GAME.client.field_1755 instanceof DeviceAuthScreen && TestGame.shows("Error"));
         assertTrue(TestGame.widget("Retry").field_22764);
         assertTrue(GAME.frame().texts.stream().anyMatch(t -> t.text().startsWith("Failed to connect")));
     }

@@ -66,6 +66,11 @@ final class TestGame {
         assertTrue(GAME.tickUntil(condition, 20_000), "timed out waiting");
     }
 
+    /** Whether the next frame draws this text. */
+    static boolean shows(String text) {
+        return GAME.frame().texts.stream().anyMatch(t -> t.text().equals(text));
+    }
+
     /** The chat lines the player received after the first skip of them. */
     static List<String> chatAfter(int skip) {
         return GAME.player.messages.stream().skip(skip).map(Object::toString).toList();

@@ -28,21 +28,13 @@ public final class PayloadTypeRegistry<B> {
 
     /** The wire: encodes the payload with its registered codec and decodes it, as the other side reads it. */
     @SuppressWarnings("unchecked")
-    static <T extends class_8710> T transfer(PayloadTypeRegistry<class_9129> registry, T payload) {
-        class_9139<class_9129, T> codec = (class_9139<class_9129, T>) registry.codecs.get(payload.method_56479().id());
+    public <T extends class_8710> T transfer(T payload) {
+        class_9139<class_9129, T> codec = (class_9139<class_9129, T>) codecs.get(payload.method_56479().id());
         if (codec == null) {
             throw new IllegalArgumentException("Payload type " + payload.method_56479().id() + " is not registered for this direction");
         }
         class_9129 buf = new class_9129();
         codec.encode(buf, payload);
         return codec.decode(buf);
-    }
-
-    public static <T extends class_8710> T toClient(T payload) {
-        return transfer(PLAY_S2C, payload);
-    }
-
-    public static <T extends class_8710> T toServer(T payload) {
-        return transfer(PLAY_C2S, payload);
     }
 }

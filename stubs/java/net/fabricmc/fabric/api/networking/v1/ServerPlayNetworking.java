@@ -17,7 +17,7 @@ public final class ServerPlayNetworking {
     }
 
     public static void send(class_3222 player, class_8710 payload) {
-        ClientPlayNetworking.receive(PayloadTypeRegistry.toClient(payload));
+        ClientPlayNetworking.receive(PayloadTypeRegistry.playS2C().transfer(payload));
     }
 
     /** A payload from the client arrives at the receiver registered for its id. */

@@ -18,7 +18,7 @@ public final class ClientPlayNetworking {
     }
 
     public static void send(class_8710 payload) {
-        ServerPlayNetworking.receive((class_3222) class_310.method_1551().field_1724, PayloadTypeRegistry.toServer(payload));
+        ServerPlayNetworking.receive((class_3222) class_310.method_1551().field_1724, PayloadTypeRegistry.playC2S().transfer(payload));
     }
 
     /** A payload from the server arrives at the receiver registered for its id. */
