@@ -23,6 +23,10 @@ public class class_9129 {
         return data[readerIndex++] & 0xFF;
     }
 
+    public int readableBytes() {
+        return writerIndex - readerIndex;
+    }
+
     public class_9129 method_10804(int value) {
         while ((value & ~0x7F) != 0) {
             writeByte(value & 0x7F | 0x80);

@@ -117,6 +117,12 @@ public class PelreRexMod implements ModInitializer {
         ServerPlayNetworking.registerGlobalReceiver(ConfirmPlacementPayload.ID, (payload, context) -> {
             class_3222 player = context.player();
 
+            // Only creative players place a schematic; survival builds by hand from the locked preview
+            if (!player.method_7337()) {
+                LOGGER.warn("Ignored placement confirmation from non-creative player " + player.method_5477().getString());
+                return;
+            }
+
             // Get grid from pending cache
             Voxelizer.VoxelGrid grid = VoxelSchematicItem.SchematicGridCache.getGrid(player.method_5667());
             if (grid == null) {
@@ -130,6 +136,9 @@ public class PelreRexMod implements ModInitializer {
             try {
                 class_2960 blockId = class_2960.method_60654(payload.blockId());
                 class_2248 block = class_7923.field_41175.method_10223(blockId);
+                if (!class_7923.field_41175.method_10221(block).equals(blockId)) {
+                    throw new IllegalArgumentException("Unknown block " + blockId);
+                }
                 placementBlock = block;
                 isDelete = (block == class_2246.field_10124);
             } catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelrerex.block.ModBlocks;
@@ -16,6 +17,8 @@ import com.pelrerex.glb.Voxelizer;
 import com.pelrerex.item.VoxelSchematicItem;
 import com.pelrerex.network.ActivatePreviewPayload;
 import com.pelrerex.network.ConfirmPlacementPayload;
+import com.pelrerex.network.SchematicGridPayload;
+import com.pelrerex.network.ScreenPreviewGridPayload;
 import com.pelrerex.network.UpdatePreviewItemPayload;
 
 import java.util.List;
@@ -33,6 +36,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_286;
 import net.minecraft.class_3965;
 import net.minecraft.class_437;
+import net.minecraft.class_9129;
 import net.minecraft.class_9801;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -216,7 +220,7 @@ class PreviewTest {
     }
 
     @Test
-    void survivalLocksAndUnlocksThePreviewAndItsConfirmPlacesAtOnce() {
+    void survivalLocksAndUnlocksThePreviewAndItsConfirmPlacesNothing() {
         GAME.player.creative = false;
         useSchematic();
         press(GLFW.GLFW_KEY_ENTER);
@@ -231,8 +235,34 @@ class PreviewTest {
         List<class_2338> positions = List.copyOf(preview.calculatePreviewPositions());
         ClientPlayNetworking.send(new ConfirmPlacementPayload(preview.getPosition(), preview.getRotation(), true, "minecraft:white_concrete"));
         GAME.tick();
-        positions.forEach(p -> assertSame(class_2246.field_10107, blockAt(p)));
-        assertNull(VoxelSchematicItem.SchematicGridCache.getGrid(GAME.player.method_5667()));
+        positions.forEach(p -> assertSame(class_2246.field_10124, blockAt(p)));
+        assertNotNull(VoxelSchematicItem.SchematicGridCache.getGrid(GAME.player.method_5667()));
+    }
+
+    @Test
+    void keysPressedWithNoPreviewDoNothingOnceOneActivates() {
+        press(GLFW.GLFW_KEY_ENTER);
+        press(GLFW.GLFW_KEY_M);
+        useSchematic();
+        assertEquals(0, preview.getRotation());
+        GAME.tick();
+        assertTrue(preview.isActive());
+    }
+
+    @Test
+    void gridPacketsWithImpossibleSidesOrCountsAreRefused() {
+        for (int[] sizesAndCount : new int[][] {{3, 3, 2, Integer.MAX_VALUE}, {3, 3, 2, -1}, {0, 3, 2, 0}, {100_000, 100_000, 1, 0}}) {
+            class_9129 buf = new class_9129();
+            buf.method_10807(floor);
+            buf.method_10804(0);
+            for (int value : sizesAndCount) {
+                buf.method_10804(value);
+            }
+            buf.method_52974(0);
+            assertThrows(IllegalArgumentException.class, () -> SchematicGridPayload.CODEC.decode(buf));
+        }
+        class_9129 buf = new class_9129().method_10804(3).method_10804(3).method_10804(2).method_10804(Integer.MAX_VALUE);
+        assertThrows(IllegalArgumentException.class, () -> ScreenPreviewGridPayload.CODEC.decode(buf));
     }
 
     @Test

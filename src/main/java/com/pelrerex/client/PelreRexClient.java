@@ -184,7 +184,13 @@ public class PelreRexClient implements ClientModInitializer {
         
         PlacementPreviewManager preview = PlacementPreviewManager.getInstance();
         
-        if (!preview.isActive()) return;
+        if (!preview.isActive()) {
+            // Drop presses made with no preview, so they don't act on the next one to activate
+            while (ROTATE_KEY.method_1436() || CONFIRM_KEY.method_1436() || CANCEL_KEY.method_1436()
+                    || TOGGLE_PREVIEW_KEY.method_1436() || BLOCK_SELECT_KEY.method_1436()) {
+            }
+            return;
+        }
         
         // Check for holding a schematic item
         boolean holdingSchematic = isHoldingSchematic(client);

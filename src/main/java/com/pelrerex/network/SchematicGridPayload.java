@@ -13,6 +13,9 @@ public record SchematicGridPayload(class_2338 position, int facingOrdinal, int s
     public static final class_8710.class_9154<SchematicGridPayload> ID =
             new class_8710.class_9154<>(class_2960.method_60655("pelrerex", "schematic_grid"));
 
+    /** The longest side of a grid: voxelizing at 256 gives up to 257. */
+    static final int MAX_GRID_SIZE = 257;
+
     public static final class_9139<class_9129, SchematicGridPayload> CODEC =
             new class_9139<class_9129, SchematicGridPayload>() {
                 @Override
@@ -23,6 +26,7 @@ public record SchematicGridPayload(class_2338 position, int facingOrdinal, int s
                     int sizeY = buf.method_10816();
                     int sizeZ = buf.method_10816();
                     int voxelCount = buf.method_10816();
+                    checkGrid(buf, sizeX, sizeY, sizeZ, voxelCount);
                     int[] packedVoxels = new int[voxelCount];
                     for (int i = 0; i < voxelCount; i++) {
                         packedVoxels[i] = buf.method_10816();
@@ -45,6 +49,14 @@ public record SchematicGridPayload(class_2338 position, int facingOrdinal, int s
                     buf.method_52974(payload.gridHash);
                 }
             };
+
+    /** Refuses sides outside 1 to MAX_GRID_SIZE, and more voxels than bytes left (each takes one or more). */
+    static void checkGrid(class_9129 buf, int sizeX, int sizeY, int sizeZ, int voxelCount) {
+        if (Math.min(sizeX, Math.min(sizeY, sizeZ)) < 1 || Math.max(sizeX, Math.max(sizeY, sizeZ)) > MAX_GRID_SIZE
+                || voxelCount < 0 || voxelCount > buf.readableBytes()) {
+            throw new IllegalArgumentException("Invalid voxel grid " + sizeX + "x" + sizeY + "x" + sizeZ + " with " + voxelCount + " voxels");
+        }
+    }
 
     @Override
     public class_8710.class_9154<? extends class_8710> method_56479() {

@@ -20,6 +20,7 @@ public record ScreenPreviewGridPayload(int sizeX, int sizeY, int sizeZ, int[] pa
                     int sizeY = buf.method_10816();
                     int sizeZ = buf.method_10816();
                     int voxelCount = buf.method_10816();
+                    SchematicGridPayload.checkGrid(buf, sizeX, sizeY, sizeZ, voxelCount);
                     int[] packedVoxels = new int[voxelCount];
                     for (int i = 0; i < voxelCount; i++) {
                         packedVoxels[i] = buf.method_10816();
