@@ -3,6 +3,7 @@ package com.pelrerex;
 import static com.pelrerex.TestGame.GAME;
 import static com.pelrerex.TestGame.SERVICE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,6 +15,7 @@ import com.pelrerex.client.DeviceAuthScreen;
 import com.pelrerex.config.VoxelGenConfig;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -97,6 +99,30 @@ class ServiceTest {
         TestGame.waitFor(() -> said(skip, "Generation complete! (voxel size: 128)"));
         assertEquals(128, VoxelGridLoader.getCachedGrid().sizeZ);
         assertEquals(80, SERVICE.credits.get("castle@example.com"));
+    }
+
+    @Test
+    void aModelLinkAnsweringAnErrorFailsTheDownloadAndKeepsTheFile(@TempDir Path dir) throws Exception {
+        Path model = Files.writeString(dir.resolve("model.glb"), "earlier");
+        IOException expired = assertThrows(IOException.class, () -> new VoxelGenApiClient().downloadModel(SERVICE.baseUrl() + "/models/expired.glb", model));
+        assertEquals("Failed to download model: HTTP 404", expired.getMessage());
+        assertEquals("earlier", Files.readString(model));
+    }
+
+    @Test
+    void malformedConfigFileLoadsAsDefaults() throws Exception {
+        Field instance = VoxelGenConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        VoxelGenConfig loaded = VoxelGenConfig.getInstance();
+        Files.writeString(FabricLoader.getInstance().getConfigDir().resolve("voxelgen.json"), "{\"apiToken\": \"trunc");
+        instance.set(null, null);
+        try {
+            assertEquals("https://www.genservice.example", VoxelGenConfig.getInstance().getApiBaseUrl());
+            assertFalse(VoxelGenConfig.getInstance().isAuthenticated());
+        } finally {
+            instance.set(null, loaded);
+            loaded.save();
+        }
     }
 
     @Test

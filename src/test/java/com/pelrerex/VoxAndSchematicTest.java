@@ -54,6 +54,15 @@ class VoxAndSchematicTest {
         Set<List<Integer>> read = new HashSet<>();
         model.voxels.forEach(v -> read.add(List.of(v.x, v.y, v.z)));
         assertEquals(voxels(sampleGrid()), read);
+
+        Voxelizer.VoxelGrid full = new Voxelizer.VoxelGrid(64, 64, 64);
+        for (int i = 0; i < 64 * 64 * 64; i++) {
+            full.set(i % 64, i / 64 % 64, i / 4096);
+        }
+        VoxWriter.writeVoxFile(file.toString(), full);
+        try (InputStream in = new FileInputStream(file.toFile())) {
+            assertEquals(64 * 64 * 64, VoxParser.parse(in).voxels.size());
+        }
     }
 
     @Test

@@ -450,9 +450,9 @@ public class VoxelGenApiClient {
      * Download a model file from the given URL.
      */
     public void downloadModel(String url, Path outputPath) throws IOException, InterruptedException {
-        // The response body is streamed straight into outputPath, replacing any existing file
-        // there. No Authorization header is sent, so modelUrl has to be fetchable without the
-        // bearer token.
+        // A 200 response body is streamed straight into outputPath, replacing any existing file
+        // there; any other status throws and leaves the file alone. No Authorization header is
+        // sent, so modelUrl has to be fetchable without the bearer token.
         HttpRequest request = HttpRequest.newBuilder()
             .uri(URI.create(url))
             .GET()
@@ -462,6 +462,9 @@ public class VoxelGenApiClient {
         HttpResponse<InputStream> response = httpClient.send(request, HttpResponse.BodyHandlers.ofInputStream());
 
         try (InputStream in = response.body()) {
+            if (response.statusCode() != 200) {
+                throw new IOException("Failed to download model: HTTP " + response.statusCode());
+            }
             Files.copy(in, outputPath, StandardCopyOption.REPLACE_EXISTING);
         }
     }

@@ -2,6 +2,7 @@ package com.pelrerex.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.pelrerex.PelreRexMod;
 
 import java.io.IOException;
@@ -135,7 +136,7 @@ public class VoxelGenConfig {
                         (config.isAuthenticated() ? " (authenticated as " + config.userEmail + ")" : " (not authenticated)"));
                     return config;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 PelreRexMod.LOGGER.error("Failed to load VoxelGen config", e);
             }
         }

@@ -12,9 +12,8 @@ public class VoxWriter {
 
     public static void writeVoxFile(String filepath, Voxelizer.VoxelGrid grid) {
         try (FileOutputStream fos = new FileOutputStream(filepath)) {
-            // The whole file must fit in 1 MiB. With 60 fixed bytes and 4 bytes per voxel, that
-            // allows 262129 voxels.
-            ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024).order(ByteOrder.LITTLE_ENDIAN);
+            // The whole file: 60 fixed bytes and 4 bytes per voxel.
+            ByteBuffer buffer = ByteBuffer.allocate(60 + grid.voxels.size() * 4).order(ByteOrder.LITTLE_ENDIAN);
 
             // Write VOX header
             buffer.put("VOX ".getBytes());
