@@ -7,25 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelrerex.api.VoxelGenApiClient;
 import com.pelrerex.block.ModBlocks;
 import com.pelrerex.block.VoxelGeneratorBlockEntity;
 import com.pelrerex.client.DeviceAuthScreen;
 import com.pelrerex.client.GetCreditsScreen;
 import com.pelrerex.client.VoxelGeneratorScreen;
-import com.pelrerex.config.VoxelGenConfig;
 import com.pelrerex.glb.Voxelizer;
 import com.pelrerex.item.VoxelSchematicItem;
-import com.pelrerex.network.StartGenerationPayload;
 import com.pelrerex.screen.VoxelGeneratorScreenHandler;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1269;
 import net.minecraft.class_156;
 import net.minecraft.class_1799;
@@ -170,15 +167,20 @@ class GeneratorTest {
 
     @Test
     void uploadedImageGeneratesThroughStartImageGeneration(@TempDir Path dir) throws Exception {
-        String token = TestGame.link("painter@example.com");
+        TestGame.link("painter@example.com");
         SERVICE.credits.put("painter@example.com", 20);
-        String imageToken = new VoxelGenApiClient().uploadImage(Files.write(dir.resolve("horse.png"), new byte[] {1, 2, 3}), token);
         openGenerator();
         TestGame.waitFor(() -> TestGame.shows(" credits") && visible("Go"));
 
-        ClientPlayNetworking.send(StartGenerationPayload.fromImage(imageToken, VoxelGenConfig.getInstance().getApiToken()));
+        // The file dialog can't open here, so the upload it starts is called directly.
+        Method upload = VoxelGeneratorScreen.class.getDeclaredMethod("uploadImageToTripo", String.class);
+        upload.setAccessible(true);
+        upload.invoke(GAME.client.field_1755, Files.write(dir.resolve("horse.png"), new byte[] {1, 2, 3}).toString());
+        TestGame.waitFor(() -> visible("X") && TestGame.shows("[Image: horse.png]"));
+        GAME.click(TestGame.widget("Go"));
         TestGame.waitFor(() -> visible("Done"));
         assertEquals("[Image Upload]", output().method_57824(class_9334.field_49631).getString());
+        assertFalse(TestGame.widget("Done").field_22763);
     }
 
     @Test

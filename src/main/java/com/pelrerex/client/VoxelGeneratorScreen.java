@@ -446,8 +446,8 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
 
                     // Update field to show it's a file
                     Path path = Paths.get(filePath);
-                    // Shows the file name in place of a prompt. This text is never sent, because
-                    // the token takes precedence in onGenerateClicked.
+                    // Shows the file name in place of a prompt. This text is never sent: the token
+                    // takes precedence in onGenerateClicked, which clears the text with it.
                     promptField.method_1852("[Image: " + path.getFileName().toString() + "]");
                 });
             } catch (Exception e) {
@@ -480,6 +480,7 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
         if (uploadedImageToken != null && !uploadedImageToken.isEmpty()) {
             // Generate 3D from image using the uploaded token
             ClientPlayNetworking.send(StartGenerationPayload.fromImage(uploadedImageToken, VoxelGenConfig.getInstance().getApiToken()));
+            promptField.method_1852("");
             promptField.method_1888(false);
             generateButton.field_22763 = false;
             uploadButton.field_22763 = false;
