@@ -437,7 +437,7 @@ public class VoxelGeneratorBlockEntity extends class_2586 implements class_3908,
     }
 
     /**
-     * Send schematic grid preview to all players who have the generator screen open.
+     * Send schematic grid preview to all players who have this generator's screen open.
      */
     private void sendPreviewGridToViewers(Voxelizer.VoxelGrid grid) {
         // Returns without sending when there is no world, when method_8608() is true, or when
@@ -448,8 +448,8 @@ public class VoxelGeneratorBlockEntity extends class_2586 implements class_3908,
 
         for (class_1657 player : field_11863.method_18456()) {
             if (player instanceof class_3222 serverPlayer) {
-                // Check if player has a generator screen handler open
-                if (serverPlayer.field_7512 instanceof VoxelGeneratorScreenHandler) {
+                // Check if player has this generator's screen open
+                if (serverPlayer.field_7512 instanceof VoxelGeneratorScreenHandler handler && handler.getBlockEntity() == this) {
                     ScreenPreviewGridPayload payload = ScreenPreviewGridPayload.fromGrid(grid);
                     ServerPlayNetworking.send(serverPlayer, payload);
                     PelreRexMod.LOGGER.info("Sent 128 preview grid to " + player.method_5477().getString());

@@ -109,7 +109,8 @@ public class BlockSelectionScreen extends class_437 {
         int contentWidth = gridWidth + GRID_PADDING * 2;
         int startX = (this.field_22789 - contentWidth) / 2;
         
-        // Search field
+        // Search field, keeping the query of the one a resize replaces
+        String query = this.searchField != null ? this.searchField.method_1882() : "";
         this.searchField = new class_342(
             this.field_22793,
             startX + GRID_PADDING,
@@ -119,6 +120,7 @@ public class BlockSelectionScreen extends class_437 {
             class_2561.method_43470("Search")
         );
         this.searchField.method_47404(class_2561.method_43470("Search blocks..."));
+        this.searchField.method_1852(query);
         this.searchField.method_1863(this::onSearchChanged);
         this.method_25429(this.searchField);
         
@@ -146,9 +148,7 @@ public class BlockSelectionScreen extends class_437 {
             }
         }
         
-        // The reset is needed because updateScrollLimits only recomputes the maximum and never
-        // clamps scrollOffset. A shorter result list could otherwise leave the offset past the
-        // last row.
+        // A new result list starts at its first row.
         scrollOffset = 0;
         updateScrollLimits();
     }
@@ -162,6 +162,7 @@ public class BlockSelectionScreen extends class_437 {
         // offset can reach 4. An empty list gives 0.
         int totalRows = (int) Math.ceil(filteredBlocks.size() / (float) GRID_COLS);
         maxScrollOffset = Math.max(0, totalRows - visibleRows);
+        scrollOffset = Math.min(scrollOffset, maxScrollOffset);
     }
     
     /**

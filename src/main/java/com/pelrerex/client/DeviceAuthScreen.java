@@ -59,6 +59,8 @@ public class DeviceAuthScreen extends class_437 {
     @Override
     protected void method_25426() {
         super.method_25426();
+        // A resize runs this again; the code on display stays
+        boolean firstInit = copyButton == null;
         
         int centerX = this.field_22789 / 2;
         int centerY = this.field_22790 / 2;
@@ -95,12 +97,17 @@ public class DeviceAuthScreen extends class_437 {
         method_37063(retryButton);
         
         // Start by requesting a device code
-        requestNewCode();
+        if (firstInit) {
+            requestNewCode();
+        } else {
+            copyButton.field_22764 = state == State.SHOWING_CODE || state == State.POLLING;
+            retryButton.field_22764 = state == State.ERROR;
+        }
     }
     
     /**
-     * Relies on the buttons created in method_25426, which calls this last. Each call to
-     * method_25426 therefore rebuilds the buttons and requests a fresh code.
+     * Relies on the buttons created in method_25426, which calls this last on the first init; a
+     * later init (a resize) rebuilds the buttons and keeps the code.
      */
     private void requestNewCode() {
         state = State.LOADING;
@@ -112,7 +119,7 @@ public class DeviceAuthScreen extends class_437 {
         // The request runs on a pool thread. All field and button updates are posted through
         // field_22787.execute rather than made there, because tick and render read the same
         // fields.
-        CompletableFuture.runAsync(() -> {
+        pollingFuture = CompletableFuture.runAsync(() -> {
             try {
                 VoxelGenApiClient.DeviceCodeResult result = apiClient.requestDeviceCode();
                 
@@ -190,7 +197,7 @@ public class DeviceAuthScreen extends class_437 {
         // The interval counts from when a request is sent, not from when its answer arrives.
         lastPollTime = System.currentTimeMillis();
         
-        CompletableFuture.runAsync(() -> {
+        pollingFuture = CompletableFuture.runAsync(() -> {
             try {
                 VoxelGenApiClient.DeviceCodeStatus status = apiClient.pollDeviceCode(code, deviceSecret);
                 
@@ -302,7 +309,7 @@ public class DeviceAuthScreen extends class_437 {
         // Draw code text (large, centered)
         String codeDisplay = formatCode(code);
         int codeWidth = this.field_22793.method_1727(codeDisplay) * 2;
-        int codeX = centerX - codeWidth / 4;
+        int codeX = centerX - codeWidth / 2;
         // 40 - 16 leaves 24, giving a 12-pixel offset from the top of the box.
         int codeY = boxY + (codeBoxHeight - 16) / 2;
         

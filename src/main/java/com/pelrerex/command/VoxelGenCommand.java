@@ -199,7 +199,12 @@ public class VoxelGenCommand {
         // Only the first match sets the size, but replaceAll strips every "--size N" from the
         // prompt. Example: "castle --size 200" gives size 128 and prompt "castle".
         if (sizeMatcher.find()) {
-            size = Integer.parseInt(sizeMatcher.group(1));
+            // Only digits match, so a number too large for an int is the one that fails to parse.
+            try {
+                size = Integer.parseInt(sizeMatcher.group(1));
+            } catch (NumberFormatException e) {
+                size = 128;
+            }
             // Example: 4 becomes 8, 500 becomes 128, and 64 is kept.
             size = Math.max(8, Math.min(128, size)); // Clamp to valid range
             prompt = sizeMatcher.replaceAll("").trim();

@@ -84,6 +84,10 @@ public class VoxelGeneratorScreenHandler extends class_1703 {
         return propertyDelegate.method_17390(2);
     }
 
+    public VoxelGeneratorBlockEntity getBlockEntity() {
+        return blockEntity;
+    }
+
     public void startGeneration(String prompt, String authToken) {
         if (blockEntity != null) {
             blockEntity.startGeneration(prompt, authToken);
