@@ -25,7 +25,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1799;
-import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
@@ -68,7 +67,7 @@ public class PelreRexMod implements ModInitializer {
             // Register /testui command for UI testing
             dispatcher.register(class_2170.method_9247("testui")
                 .executes(ctx -> {
-                    class_3222 player = ((class_2168)ctx.getSource()).method_9207();
+                    class_3222 player = ctx.getSource().method_9207();
                     player.method_17355(new class_747(
                         (syncId, inv, p) -> new TestScreenHandler(syncId, inv),
                         class_2561.method_43470("Test UI")

@@ -150,7 +150,7 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
         promptField.method_47404(class_2561.method_43470("Enter prompt..."));
         // These three conditions are only the starting state. The tick recomputes field_22763 and
         // method_1888 from isGenerating and isUploading every frame.
-        promptField.method_1888(!((VoxelGeneratorScreenHandler) this.field_2797).isGenerating() && !isUploading && isAuthenticated);
+        promptField.method_1888(!this.field_2797.isGenerating() && !isUploading && isAuthenticated);
         promptField.field_22764 = isAuthenticated;
         this.method_25429(promptField);
 
@@ -161,7 +161,7 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
         )
         .method_46434(this.field_2776 + 152, this.field_2800 + 19, 16, 18)
         .method_46431();
-        uploadButton.field_22763 = !((VoxelGeneratorScreenHandler) this.field_2797).isGenerating() && !isUploading && isAuthenticated;
+        uploadButton.field_22763 = !this.field_2797.isGenerating() && !isUploading && isAuthenticated;
         uploadButton.field_22764 = isAuthenticated;
         this.method_37063(uploadButton);
 
@@ -172,7 +172,7 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
         )
         .method_46434(this.field_2776 + 8, this.field_2800 + 44, 30, 20)
         .method_46431();
-        generateButton.field_22763 = !((VoxelGeneratorScreenHandler) this.field_2797).isGenerating() && !isUploading && isAuthenticated;
+        generateButton.field_22763 = !this.field_2797.isGenerating() && !isUploading && isAuthenticated;
         generateButton.field_22764 = isAuthenticated;
         this.method_37063(generateButton);
 
@@ -235,7 +235,7 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
     }
 
     private void updateResolutionButtonStates() {
-        int currentRes = ((VoxelGeneratorScreenHandler) field_2797).getCurrentResolution();
+        int currentRes = field_2797.getCurrentResolution();
         // If currentRes is not one of RESOLUTION_OPTIONS, every button gets field_22763 = true.
         for (Map.Entry<Integer, class_4185> entry : resolutionButtons.entrySet()) {
             int res = entry.getKey();
@@ -249,7 +249,7 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
      * Called when upload button is clicked.
      */
     private void onUploadClicked() {
-        if (isUploading || ((VoxelGeneratorScreenHandler) field_2797).isGenerating()) {
+        if (isUploading || field_2797.isGenerating()) {
             return;
         }
 
@@ -472,7 +472,7 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
     private void onGenerateClicked() {
         // Enter in the prompt field also comes here, so this guard covers both paths. An uploaded
         // image takes precedence over any text in the field.
-        if (((VoxelGeneratorScreenHandler) field_2797).isGenerating() || isUploading) {
+        if (field_2797.isGenerating() || isUploading) {
             return;
         }
 
@@ -508,7 +508,7 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
     protected void method_37432() {
         super.method_37432();
 
-        boolean generating = ((VoxelGeneratorScreenHandler) field_2797).isGenerating();
+        boolean generating = field_2797.isGenerating();
         // State is rebuilt here each tick, so the direct enable and disable calls in the click
         // handlers only matter until the next tick.
         boolean busy = generating || isUploading;
@@ -531,10 +531,10 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
             // Uploading takes precedence over generation progress, then complete, then error.
             generateButton.method_25355(class_2561.method_43470("..."));
         } else if (generating) {
-            generateButton.method_25355(class_2561.method_43470(((VoxelGeneratorScreenHandler) field_2797).getGenerationProgress() + "%"));
-        } else if (((VoxelGeneratorScreenHandler) field_2797).isComplete()) {
+            generateButton.method_25355(class_2561.method_43470(field_2797.getGenerationProgress() + "%"));
+        } else if (field_2797.isComplete()) {
             generateButton.method_25355(class_2561.method_43470("Done"));
-        } else if (((VoxelGeneratorScreenHandler) field_2797).isError()) {
+        } else if (field_2797.isError()) {
             generateButton.method_25355(class_2561.method_43470("Err"));
         } else {
             generateButton.method_25355(class_2561.method_43470("Go"));
@@ -600,9 +600,9 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
         drawArrow(context, arrowX, arrowY, 0xFF808080);  // Gray background
 
         // Draw progress overlay on top
-        if (((VoxelGeneratorScreenHandler) field_2797).isGenerating() || ((VoxelGeneratorScreenHandler) field_2797).isComplete()) {
+        if (field_2797.isGenerating() || field_2797.isComplete()) {
             // A completed generation always draws as 100, whatever getGenerationProgress reports.
-            int progress = ((VoxelGeneratorScreenHandler) field_2797).isComplete() ? 100 : ((VoxelGeneratorScreenHandler) field_2797).getGenerationProgress();
+            int progress = field_2797.isComplete() ? 100 : field_2797.getGenerationProgress();
             // Maps 0..100 percent onto the arrow's 102 px length (96 px shaft plus head). Integer
             // division rounds down, so 50 gives 51 and 97 gives 98, which is the full shaft plus
             // two head columns.
@@ -669,7 +669,7 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
      * Update cached preview grid from output slot.
      */
     private void updatePreviewGrid() {
-        class_1799 outputStack = ((VoxelGeneratorScreenHandler) field_2797).method_7611(0).method_7677();
+        class_1799 outputStack = field_2797.method_7611(0).method_7677();
 
         // Only regenerate grid if output changed
         if (!class_1799.method_7973(outputStack, lastOutputStack)) {
@@ -711,7 +711,7 @@ public class VoxelGeneratorScreen extends class_465<VoxelGeneratorScreenHandler>
         // Determine which grid to render based on resolution
         // At 256, prefer the server-sent grid
         // At other resolutions, use cached grid
-        int currentRes = ((VoxelGeneratorScreenHandler) field_2797).getCurrentResolution();
+        int currentRes = field_2797.getCurrentResolution();
         Voxelizer.VoxelGrid gridToRender;
         
         // At 256 the server-sent grid wins over the item's grid. At other resolutions the item's
