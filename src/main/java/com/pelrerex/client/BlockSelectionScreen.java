@@ -16,6 +16,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
 import net.minecraft.class_7923;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Screen for selecting which block to use for model placement.
@@ -378,7 +379,7 @@ public class BlockSelectionScreen extends class_437 {
         if (this.searchField.method_25370()) {
             // While the search field is focused, ESC only drops its focus; a second press closes
             // the screen.
-            if (keyCode == 256) { // ESC
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 this.searchField.method_25365(false);
                 return true;
             }
@@ -386,7 +387,7 @@ public class BlockSelectionScreen extends class_437 {
         }
         
         // Handle ESC to close
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.method_25419();
             return true;
         }

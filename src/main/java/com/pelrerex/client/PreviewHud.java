@@ -3,6 +3,7 @@ package com.pelrerex.client;
 import com.pelrerex.item.VoxelSchematicItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
@@ -59,7 +60,7 @@ public class PreviewHud {
         // build mode.
         if (!isCreative && isLocked) {
             // Build mode (survival'da lock edilmiş)
-            java.util.List<String> linesList = new ArrayList<>();
+            List<String> linesList = new ArrayList<>();
             linesList.add("Build mode");
             // Empty strings still take a LINE_HEIGHT row and act as spacers.
             linesList.add("");
@@ -69,7 +70,7 @@ public class PreviewHud {
             lines = linesList.toArray(new String[0]);
         } else {
             // Edit mode (creative'de veya lock edilmemiş survival'da)
-            java.util.List<String> linesList = new ArrayList<>();
+            List<String> linesList = new ArrayList<>();
             
             // Movement kontrolleri
             linesList.add("Arrow Keys: Move");
@@ -113,17 +114,17 @@ public class PreviewHud {
         }
         
         // Background çiz
-        int boxWidth = maxWidth + 10;
+        int boxWidth = maxWidth + PADDING * 2;
         // With 4 build mode lines: 4 * 10 + 10 = 50 px tall.
-        int boxHeight = lines.length * LINE_HEIGHT + 10;
-        int boxX = 5; // Sol kenara yakın
-        int boxY = 5; // Üst kenara yakın
+        int boxHeight = lines.length * LINE_HEIGHT + PADDING * 2;
+        int boxX = PADDING; // Sol kenara yakın
+        int boxY = PADDING; // Üst kenara yakın
         
         context.method_25294(boxX, boxY, boxX + boxWidth, boxY + boxHeight, BACKGROUND_COLOR);
         
         // Text çiz
-        int textX = boxX + 5;
-        int textY = boxY + 5;
+        int textX = boxX + PADDING;
+        int textY = boxY + PADDING;
         
         for (String line : lines) {
             context.method_51433(
