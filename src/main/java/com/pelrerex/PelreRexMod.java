@@ -144,7 +144,6 @@ public class PelreRexMod implements ModInitializer {
                 LOGGER.warn("Invalid block ID in payload: " + payload.blockId() + ", using DIRT");
             }
 
-            final Voxelizer.VoxelGrid finalGrid = grid;
             final class_2248 finalBlock = placementBlock;
             final boolean deleteOp = isDelete;
 
@@ -153,14 +152,14 @@ public class PelreRexMod implements ModInitializer {
                     // Air block: instantly wipe the schematic-sized volume (no animation)
                     VoxelSchematicItem.placeVoxelGrid(
                         PlayerHelper.getServerWorld(player),
-                        payload.position(), finalGrid, payload.rotation(), finalBlock
+                        payload.position(), grid, payload.rotation(), finalBlock
                     );
                     LOGGER.info("Deleted (air) schematic volume for " + player.method_5477().getString()
                         + " at " + payload.position() + " rotation " + payload.rotation());
                 } else if (player.method_7337()) {
                     PlacementAnimator.start(
                         PlayerHelper.getServerWorld(player),
-                        payload.position(), finalGrid, payload.rotation(), finalBlock, player.method_5667()
+                        payload.position(), grid, payload.rotation(), finalBlock, player.method_5667()
                     );
                     LOGGER.info("Started placement animation for " + player.method_5477().getString()
                         + " at " + payload.position() + " rotation " + payload.rotation()
@@ -169,7 +168,7 @@ public class PelreRexMod implements ModInitializer {
                     // Non-creative: instant placement (no animation)
                     VoxelSchematicItem.placeVoxelGrid(
                         PlayerHelper.getServerWorld(player),
-                        payload.position(), finalGrid, payload.rotation(), finalBlock
+                        payload.position(), grid, payload.rotation(), finalBlock
                     );
                     LOGGER.info("Placed schematic model for " + player.method_5477().getString()
                         + " at " + payload.position() + " rotation " + payload.rotation()
@@ -221,20 +220,20 @@ public class PelreRexMod implements ModInitializer {
                 boolean updated = false;
                 for (int i = 0; i < inv.method_5439(); i++) {
                     class_1799 s = inv.method_5438(i);
-                    if (s.method_7909() instanceof com.pelrerex.item.VoxelSchematicItem) {
-                        long h = com.pelrerex.item.VoxelSchematicItem.getGridHash(s);
+                    if (s.method_7909() instanceof VoxelSchematicItem) {
+                        long h = VoxelSchematicItem.getGridHash(s);
                         if (h == wantHash) {
-                            com.pelrerex.item.VoxelSchematicItem.setPreviewState(s, payload.active(), payload.pos(), payload.rotation(), payload.dimensionId(), player.method_5667());
+                            VoxelSchematicItem.setPreviewState(s, payload.active(), payload.pos(), payload.rotation(), payload.dimensionId(), player.method_5667());
                             updated = true;
                             break;
                         }
                     }
                 }
                 class_1799 off = player.method_6079();
-                if (off.method_7909() instanceof com.pelrerex.item.VoxelSchematicItem) {
-                    long h = com.pelrerex.item.VoxelSchematicItem.getGridHash(off);
+                if (off.method_7909() instanceof VoxelSchematicItem) {
+                    long h = VoxelSchematicItem.getGridHash(off);
                     if (h == wantHash) {
-                        com.pelrerex.item.VoxelSchematicItem.setPreviewState(off, payload.active(), payload.pos(), payload.rotation(), payload.dimensionId(), player.method_5667());
+                        VoxelSchematicItem.setPreviewState(off, payload.active(), payload.pos(), payload.rotation(), payload.dimensionId(), player.method_5667());
                         updated = true;
                     }
                 }

@@ -182,8 +182,6 @@ public class TestScreen extends class_465<TestScreenHandler> {
                     // field_22787.execute instead of being made on the picker thread.
                     this.field_22787.execute(() -> {
                         selectedFilePath = result;
-                        Path path = Paths.get(result);
-                        String filename = path.getFileName().toString();
                         PelreRexMod.LOGGER.info("Selected file: " + result);
                     });
                 }
